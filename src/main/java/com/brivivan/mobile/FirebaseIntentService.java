@@ -1,0 +1,131 @@
+package com.brivivan.mobile;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.brivivan.mobile.model.PushMessage;
+import com.brivivan.mobile.util.L;
+
+/**
+ * Turns the "message" extra, a JSON PushMessage, into a notification. Tapping it opens
+ * MainActivity with the link URL.
+ */
+public class FirebaseIntentService extends FirebaseMessagingService {
+    public static final int JOB_ID = 0x01;
+    private static final String TAG = "GCM";
+    private static Context mContext;
+
+
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+        super.onMessageReceived(message);
+    }
+
+    /**
+     * super.handleIntent is never called, so every incoming intent goes only to showMessage.
+     */
+    @Override
+    public void handleIntent(Intent intent) {
+        if (intent != null) {
+            showMessage(getApplicationContext(), intent);
+        }
+    }
+
+    private void showMessage(Context context, Intent intent) {
+        L.d("LYK", "push>message=" + intent.getStringExtra("message"));
+        L.d("LYK", "push>alert=" + intent.getStringExtra("alert"));
+        L.d("LYK", "push>unreadCount=" + intent.getStringExtra("unreadCount"));
+        L.d("LYK", "push>mobilePushAlarmEventLogSeq=" + intent.getStringExtra("logSeq"));
+
+        // Intents without a "message" extra produce no notification.
+        if (!intent.hasExtra("message")) {
+            L.d("LYK", "no push message");
+
+            return;
+        }
+
+        String message = intent.getStringExtra("message");
+        PushMessage pushMessage = null;
+        // Malformed JSON is logged and dropped. A JSON null also yields null and returns below.
+        try {
+            pushMessage = new Gson().fromJson(message, PushMessage.class);
+        } catch (JsonSyntaxException e) {
+            L.e("LYK", "push message error=" + e.getMessage());
+        }
+
+        if (pushMessage == null) {
+            return;
+        }
+
+        Intent it = new Intent(context, MainActivity.class);
+        String msg = pushMessage.getMsg();
+        String linkUrl = pushMessage.getLinkUrl();
+        String noticeNo = pushMessage.getNoticeNo();
+        String alarm = pushMessage.getAlarm();
+        // noticeNo must be a decimal int string, or this throws NumberFormatException. It serves
+        // as both the request code and the notification id, so two pushes with noticeNo "7" leave
+        // a single notification.
+        int notifyNo = Integer.parseInt(noticeNo);
+
+        it.putExtra("url", linkUrl);
+
+        // FLAG_CANCEL_CURRENT discards an older PendingIntent with the same request code, so the
+        // newest link URL is used.
+        PendingIntent intent1 = PendingIntent.getActivity(context, notifyNo, it,
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+        //기기의 NotificationManager 소환
+        NotificationManager notificationManager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Timings are in milliseconds, starting with a pause: 100 off, 300 on, 100 off, 300 on,
+        // 100 off, 900 ms in total.
+        long[] pattern = {100, 300, 100, 300, 100}; // OFF / ON / OFF / ON  - 정해진 진동 패턴값으로 진동시킵니다.
+
+        String id = "default";
+        String title = "기본 알림";
+        // On API 26 and later, sound and vibration come from the channel and the builder's
+        // setSound and setVibrate are ignored. Recreating an existing channel id keeps the user's
+        // settings.
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel channel = new NotificationChannel(id, title, NotificationManager.IMPORTANCE_DEFAULT);
+            channel.enableVibration(true);
+            channel.enableLights(true);
+            channel.setVibrationPattern(new long[]{100, 300, 100, 300, 100});
+            notificationManager.createNotificationChannel(channel); // Channel 생성
+        }
+
+        NotificationCompat.Builder ncb = new NotificationCompat.Builder(context, id);
+        ncb.setContentTitle(getString(R.string.app_name));//푸시알람의 따이틀 부분
+        ncb.setContentText(msg);//푸시 알람내용의 전체 text값
+
+        //ncb의 view 관련하여 셋팅해줍니다. (setSmallIcon 부터 아래 setAutoCancel 함수까지 )
+        ncb.setSmallIcon(R.drawable.ic_launcher);//왼쪽 상단에 작은 아이콘 위치의 아이콘
+
+        ncb.setAutoCancel(true);// 눌러서 실행한 후 없어지는 알람옵션
+        // alarm must not be null. Values other than "sound" or "vibrate" add neither sound nor
+        // vibration.
+        if (alarm.equals("sound")) {
+            //소리 : 기본벨소리가 나오도록 셋팅됩니다.
+            ncb.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));//기본 벨소리
+        } else if (alarm.equals("vibrate")) {
+            // 진동 알람
+            ncb.setVibrate(pattern);
+        }
+
+        ncb.setContentIntent(intent1);
+        Notification noti = ncb.build();
+
+        notificationManager.notify(notifyNo, noti);
+    }
+}
