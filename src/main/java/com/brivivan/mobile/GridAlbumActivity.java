@@ -48,7 +48,7 @@ public class GridAlbumActivity extends BaseActivity implements View.OnClickListe
 		// 0 when the caller passes no limit. This value is the right side of the "n / max" counter
 		// and is passed to the grid.
 		mSelectMaxCount = intent.getIntExtra("select_count_max", 0);
-		fileMessage = intent.getStringExtra(fileMessage);
+		fileMessage = intent.getStringExtra("fileMessage");
 		if(intent.getStringExtra("referer") != null)
 			referer = intent.getStringExtra("referer");
 		// -1 means no last picture. Any other value shows the camera button instead of back and is
@@ -190,6 +190,6 @@ public class GridAlbumActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	private void initSelectCountAndMaxDisplay(){
-		mCountDisplayTv.setText("0 / "+(mAlbumGridView.getSelectMax()-mSelectMaxCount));
+		mCountDisplayTv.setText("0 / "+mSelectMaxCount);
 	}
 }

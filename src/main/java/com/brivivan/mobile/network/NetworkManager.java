@@ -8,6 +8,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.brivivan.mobile.VolleyHelper;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.brivivan.mobile.preference.PreferenceManager;
 import com.brivivan.mobile.util.L;

@@ -3,57 +3,76 @@ package com.brivivan.mobile.util;
 import android.util.Log;
 
 public class L {
-	/**
-	 * This is a compile-time false, so every method here logs nothing. Set it to true to send all
-	 * output under the single ALBUM tag.
-	 */
-	static final boolean DEBUG = false;
-	
-	public static final String TAG = "ALBUM";
-	
-	public static void d(String _t, String _msg) {
-		if(DEBUG) {
-			Log.d(TAG, _t + " : " + _msg);
-		}
-	}
-	
-	/**
-	 * The Object overloads prefix the message with the caller's class name. With DEBUG on, they
-	 * throw on a null object.
-	 */
-	public static void d(Object _obj, String _msg) {
-		if(DEBUG) {
-			Log.d(TAG, _obj.getClass().getName() + " : " + _msg);
-		}
-	}
-	
-	public static void w(String _t, String _msg) {
-		if(DEBUG) {
-			Log.w(TAG, _t + " : " + _msg);
-		}
-	}
 
-	public static void w(Object _obj, String _msg) {
-		if(DEBUG) {
-			Log.w(TAG, _obj.getClass().getName() + " : " + _msg);
-		}
-	}
+    /**
+     * The Object-tag overloads and dd/i log only while this is true.
+     */
+    public final static boolean DEBUG = true;
 
-	public static void e(Object _obj, String _msg) {
-		if(DEBUG) {
-			Log.e(TAG, _obj.getClass().getName() + " : " + _msg);
-		}
-	}
-	
-	public static void e(String _t, String _msg) {
-		if(DEBUG) {
-			Log.e(TAG, _t + " : " + _msg);
-		}
-	}
-	
-	public static void i(String _t, String _msg, Throwable tr) {
-		if(DEBUG) {
-			Log.i(TAG, _t + " : " + _msg, tr);			
-		}
-	}
+    /**
+     * The String-tag d/w/e always log; DEBUG only controls the null-to-"null" substitution.
+     */
+    public static void d(String tag, String msg) {
+        if (DEBUG && msg == null)
+            msg = "null";
+        Log.d(tag, msg);
+    }
+
+    /**
+     * The tag is the class simple name of the object passed, so pass the caller itself.
+     */
+    public static void d(Object tag, String msg) {
+        if (DEBUG) {
+            if (msg == null)
+                msg = "null";
+            Log.d(tag.getClass().getSimpleName(), msg);
+        }
+    }
+
+    public static void w(String tag, String msg) {
+        if (DEBUG && msg == null)
+            msg = "null";
+        Log.w(tag, msg);
+    }
+
+    public static void w(Object tag, String msg) {
+        if (DEBUG) {
+            if (msg == null)
+                msg = "null";
+            Log.w(tag.getClass().getSimpleName(), msg);
+        }
+    }
+
+    public static void e(String tag, String msg) {
+        if (DEBUG && msg == null)
+            msg = "null";
+        Log.e(tag, msg);
+    }
+
+    public static void e(Object tag, String msg) {
+        if (DEBUG) {
+            if (msg == null)
+                msg = "null";
+            Log.e(tag.getClass().getSimpleName(), msg);
+        }
+    }
+
+    public static void i(String tag, String msg, Throwable e) {
+        if (DEBUG) {
+            if (msg == null)
+                msg = "null";
+            Log.i(tag, msg, e);
+        }
+    }
+
+    // Logs the message with the caller's class, method and line number
+    public static void dd(String tag, String msg) {
+        if (DEBUG) {
+            // st[0] is dd itself and st[1] is its direct caller. Calling dd through another helper
+            // would report that helper instead.
+            Throwable thrw = new Throwable().fillInStackTrace();
+            StackTraceElement[] st = thrw.getStackTrace();
+            Log.d(tag, msg + " - " + st[1].getClassName() + "." + st[1].getMethodName() + ":" + st[1].getLineNumber());
+        }
+    }
 }
