@@ -50,6 +50,8 @@ public class CameraActivity extends Camera implements View.OnClickListener {
         mPreviewFrameLayout = getCameraFrameLayout();
 
         mCameraTypeButton = (RotateImageView) findViewById(R.id.camera_type);
+        mCameraTypeButton.setOnClickListener(this);
+        findViewById(R.id.camera_review_thumbnail).setOnClickListener(this);
 
         mShutterButton = (ShutterButton) findViewById(R.id.camera_shutter);
 
