@@ -64,7 +64,7 @@ public class IntentUtil {
 
         // When an activity resolves, only this data URI is launched, with the BROWSABLE category;
         // the component and extras from the URL are not used.
-        Uri uri = Uri.parse(intent.getDataString());
+        Uri uri = intent.getData();
 
         L.dd("LYK", "URI datauri=" + uri);
 
