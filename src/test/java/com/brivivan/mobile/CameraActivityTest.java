@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -146,6 +147,15 @@ public class CameraActivityTest {
         assertEquals(Media.BUCKET, result.getLongExtra("last_picture", -1));
         assertEquals(2, result.getIntExtra("used_count", 0));
         assertTrue(activity.isFinishing());
+
+        // MainActivity then opens the grid on that bucket
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onActivityResult(MainActivity.REQUEST_CAMERA, Activity.RESULT_OK, result);
+        ShadowActivity.IntentForResult grid = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MainActivity.REQUEST_ALBUM_GRID, grid.requestCode);
+        assertEquals(GridAlbumActivity.class.getName(), grid.intent.getComponent().getClassName());
+        assertEquals("camera", grid.intent.getStringExtra("referer"));
+        assertEquals(Media.BUCKET, grid.intent.getLongExtra("last_picture", -1));
     }
 
     @Test
