@@ -1,6 +1,7 @@
 package com.brivivan.mobile;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -21,20 +22,20 @@ public class FakeMediaStore extends ContentProvider {
             {3L, "100", "Camera", 3000L, "/sdcard/DCIM/Camera/p3.jpg", 0},
             {4L, "100", "Camera", 4000L, "/sdcard/DCIM/Camera/p4.jpg", 0}};
 
-    static void install() {
+    public static void install() {
         Robolectric.buildContentProvider(FakeMediaStore.class).create("media");
     }
 
     /** File URI of picture n, as the grid returns it. */
-    static String file(int n) {
+    public static String file(int n) {
         return "file://" + ROWS[n - 1][4];
     }
 
-    /** Like the device, answers only the columns asked for; thumbnails and anything else: no rows. */
+    /** Like the device, answers only the columns asked for, for all pictures or one picture's row; thumbnails and anything else: no rows. */
     @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
         MatrixCursor c = new MatrixCursor(p == null ? COLS.toArray(new String[0]) : p);
-        if (uri.equals(Media.EXTERNAL_CONTENT_URI)) {
-            for (Object[] row : ROWS) {
+        for (Object[] row : ROWS) {
+            if (uri.equals(Media.EXTERNAL_CONTENT_URI) || uri.equals(ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, (Long) row[0]))) {
                 Object[] out = new Object[c.getColumnCount()];
                 for (int i = 0; i < out.length; i++) out[i] = row[COLS.indexOf(c.getColumnName(i))];
                 c.addRow(out);

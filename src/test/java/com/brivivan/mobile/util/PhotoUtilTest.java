@@ -3,11 +3,7 @@ package com.brivivan.mobile.util;
 import static com.brivivan.mobile.util.PhotoUtil.*;
 import static org.junit.Assert.*;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
@@ -15,9 +11,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.brivivan.mobile.FakeMediaStore;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -29,21 +26,6 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoUtilTest {
-    /** The device's MediaStore: rows 0..2 with DATA /photos/i.jpg; a URI ending in i asks for row i. */
-    public static class Media extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (int i = 0; i < 3; i++)
-                if (("media" + i).contains(uri.getLastPathSegment())) c.addRow(new Object[]{"/photos/" + i + ".jpg"});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     final Context c = RuntimeEnvironment.getApplication();
     final File dir = c.getCacheDir();
 
@@ -117,10 +99,10 @@ public class PhotoUtilTest {
     /** content:// reads DATA (a missing row keeps the URI); the last MediaStore row is the last image. */
     @Test public void mediaStorePaths() {
         assertNull("no provider", getLastImageUri(c));
-        Robolectric.buildContentProvider(Media.class).create("media");
-        assertEquals(Uri.parse("file:///photos/2.jpg"), getLastImageUri(c));
+        FakeMediaStore.install();
+        assertEquals(Uri.parse(FakeMediaStore.file(4)), getLastImageUri(c));
         String row = MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1";
-        assertEquals(new File("/photos/1.jpg"), getUriToFilePath(c, row));
+        assertEquals(new File("/sdcard/DCIM/Camera/p1.jpg"), getUriToFilePath(c, row));
         assertEquals(new File(row + "7"), getUriToFilePath(c, row + "7"));
         assertEquals(new File("http://x/y.jpg"), getUriToFilePath(c, "http://x/y.jpg"));
     }
