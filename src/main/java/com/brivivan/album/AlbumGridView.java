@@ -345,8 +345,8 @@ public class AlbumGridView extends RelativeLayout {
 	 * @return 数量
 	 */
 	public int getSelectMax() {
-		// Returns the static default, not the value passed to startAlbum.
-		return AlbumGridView.SELECT_COUNT_MAX;
+		// The value passed to startAlbum.
+		return mSelectCountMax;
 	}
 
 	/**
@@ -488,13 +488,14 @@ public class AlbumGridView extends RelativeLayout {
 		int maxBitmapSize = params[0];
 		maxBitmapSize = Math.max(maxBitmapSize, 2048);
 
-		// Each side is divided by its own rounded-up ratio, e.g. 5000x3000 with limit 4096 gives
-		// ratios 2 and 1 and a 2500x3000 result, so the aspect ratio can change.
+		// Both sides are divided by the larger rounded-up ratio, e.g. 5000x3000 with limit 4096
+		// gives ratios 2 and 1 and a 2500x1500 result, so the aspect ratio is kept.
 		int widthRatio = (int) Math.ceil(bm.getWidth() / (float)maxBitmapSize);
 		int heightRatio = (int) Math.ceil(bm.getHeight() / (float)maxBitmapSize);
+		int ratio = Math.max(widthRatio, heightRatio);
 
 		Bitmap newBitmap = Bitmap.createScaledBitmap(bm, bm.getWidth()
-				/ widthRatio, bm.getHeight() / heightRatio, false);
+				/ ratio, bm.getHeight() / ratio, false);
 		targetView.setImageBitmap(newBitmap);
 
 		return true;

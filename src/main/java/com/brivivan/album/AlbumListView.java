@@ -192,8 +192,8 @@ public class AlbumListView extends RelativeLayout {
 			TextView directoryPictureCountTV = ViewHolder.get(view,
 					R.id.TV_picture_count);
 
-			// The row thumbnail is the album's last picture. Pictures are ordered as the
-			// MediaStore query returns them, and that query passes no sort order.
+			// The row thumbnail is the album's last picture, its newest, as the MediaStore query
+			// orders pictures by date taken.
 			String uri = AlbumController.getInstance()
 					.getAlbumLastPictureFileUri(position);
 

@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.brivivan.album.AlbumGridView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,7 +73,7 @@ public class GridAlbumActivityTest {
         return "file://" + FakeMediaStore.ROWS[row][4];
     }
 
-    /** Job 12: all pictures, 3 columns; picks, the cap, an unpick and add. */
+    /** Job 12: all pictures by date taken, 3 columns; picks, the cap, an unpick and add. */
     @Test
     public void picksAreNumberedCappedRenumberedAndReturnedInPickOrder() {
         Activity a = grid("register", -1);
@@ -78,6 +83,7 @@ public class GridAlbumActivityTest {
         assertTrue(g.getChildAt(3).getTop() > g.getChildAt(0).getTop());
         assertEquals("전체 사진", text(a, R.id.album_title));
         assertEquals("0 / 3", text(a, R.id.album_select_count_and_max));
+        assertEquals(3, ((AlbumGridView) a.findViewById(R.id.album_grid)).getSelectMax());
 
         tap(g, 3);
         tap(g, 1);
@@ -88,11 +94,20 @@ public class GridAlbumActivityTest {
         assertEquals("최대 3장까지 등록이 가능합니다.", ShadowToast.getTextOfLatestToast());
         assertEquals("", badge(g, 2));
 
-        tap(g, 3);
-        assertEquals(" 1 2", badge(g, 3) + " " + badge(g, 1) + " " + badge(g, 0));
+        tap(g, 1);
+        assertEquals("1  2", badge(g, 3) + " " + badge(g, 1) + " " + badge(g, 0));
         assertEquals("2 / 3", text(a, R.id.album_select_count_and_max));
-        assertArrayEquals(new String[]{file(1), file(0)}, picked(a));
+        assertArrayEquals(new String[]{file(2), file(0)}, picked(a));
         assertTrue(a.isFinishing());
+    }
+
+    /** A loaded picture past the size limit is shown scaled down by one ratio, its aspect kept. */
+    @Test
+    public void largePictureShownScaledKeepingAspect() {
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        assertTrue(AlbumGridView.resizeLargeBitmap(Bitmap.createBitmap(4300, 2150, Bitmap.Config.RGB_565), view));
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals("1433x716", shown.getWidth() + "x" + shown.getHeight());
     }
 
     /** Job 12 from the camera: one album, add with none, the camera button; an unknown bucket. */

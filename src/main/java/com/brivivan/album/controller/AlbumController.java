@@ -114,8 +114,10 @@ public class AlbumController {
 
 	// 현제 디렉토리의 리스트를 제작한다.
 	public boolean queryFullScanAlbum(ContentResolver resolver) {
-		String orderBy = String.format("%s", Media.DATE_TAKEN + " DESC");
-		Cursor cursor = resolver.query(Media.EXTERNAL_CONTENT_URI, QUERY_PROJECTION, null, null, null);
+		// Oldest first: the grid scrolls to its last cell and an album's row shows its last
+		// picture, so the newest picture goes last.
+		String orderBy = String.format("%s", Media.DATE_TAKEN + " ASC");
+		Cursor cursor = resolver.query(Media.EXTERNAL_CONTENT_URI, QUERY_PROJECTION, null, null, orderBy);
 		// This list runs parallel to mAlbumsList. The bucket id at index i belongs to the album at
 		// index i, and the indexOf lookup below relies on that.
 		ArrayList<String> checkDirectory = new ArrayList<String>();
