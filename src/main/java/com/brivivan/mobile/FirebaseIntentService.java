@@ -73,10 +73,14 @@ public class FirebaseIntentService extends FirebaseMessagingService {
         String linkUrl = pushMessage.getLinkUrl();
         String noticeNo = pushMessage.getNoticeNo();
         String alarm = pushMessage.getAlarm();
-        // noticeNo must be a decimal int string, or this throws NumberFormatException. It serves
-        // as both the request code and the notification id, so two pushes with noticeNo "7" leave
-        // a single notification.
-        int notifyNo = Integer.parseInt(noticeNo);
+        // noticeNo serves as both the request code and the notification id, so two pushes with
+        // noticeNo "7" leave a single notification. A missing or non-numeric noticeNo gives 0.
+        int notifyNo = 0;
+        try {
+            notifyNo = Integer.parseInt(noticeNo);
+        } catch (NumberFormatException e) {
+            L.e("LYK", "push noticeNo error=" + e.getMessage());
+        }
 
         it.putExtra("url", linkUrl);
 
@@ -113,12 +117,11 @@ public class FirebaseIntentService extends FirebaseMessagingService {
         ncb.setSmallIcon(R.drawable.ic_launcher);//왼쪽 상단에 작은 아이콘 위치의 아이콘
 
         ncb.setAutoCancel(true);// 눌러서 실행한 후 없어지는 알람옵션
-        // alarm must not be null. Values other than "sound" or "vibrate" add neither sound nor
-        // vibration.
-        if (alarm.equals("sound")) {
+        // Values other than "sound" or "vibrate", or no alarm, add neither sound nor vibration.
+        if ("sound".equals(alarm)) {
             //소리 : 기본벨소리가 나오도록 셋팅됩니다.
             ncb.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));//기본 벨소리
-        } else if (alarm.equals("vibrate")) {
+        } else if ("vibrate".equals(alarm)) {
             // 진동 알람
             ncb.setVibrate(pattern);
         }

@@ -88,9 +88,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String linkUrl = pushMessage.getLinkUrl();
 		String noticeNo = pushMessage.getNoticeNo();
 		String alarm = pushMessage.getAlarm();
-		// noticeNo must parse as an int. The same number becomes the request code and the
-		// notification id, so a repeated noticeNo replaces the earlier notification.
-		int notifyNo = Integer.parseInt(noticeNo);
+		// The same number becomes the request code and the notification id, so a repeated
+		// noticeNo replaces the earlier notification. A missing or non-numeric noticeNo gives 0.
+		int notifyNo = 0;
+		try {
+			notifyNo = Integer.parseInt(noticeNo);
+		} catch (NumberFormatException e) {
+			L.e("LYK", "push noticeNo error=" + e.getMessage());
+		}
 
 		it.putExtra("url", linkUrl);
 
@@ -126,12 +131,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 		ncb.setSmallIcon(R.drawable.ic_launcher);//왼쪽 상단에 작은 아이콘 위치의 아이콘
 
 		ncb.setAutoCancel(true);// 눌러서 실행한 후 없어지는 알람옵션
-		// alarm must not be null. Any value other than "sound" or "vibrate" leaves the
-		// notification silent apart from the channel defaults.
-		if (alarm.equals("sound")) {
+		// Any value other than "sound" or "vibrate", or no alarm, leaves the notification silent
+		// apart from the channel defaults.
+		if ("sound".equals(alarm)) {
 			//소리 : 기본벨소리가 나오도록 셋팅됩니다.
 			ncb.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));//기본 벨소리
-		} else if (alarm.equals("vibrate")) {
+		} else if ("vibrate".equals(alarm)) {
 			// 진동 알람
 			ncb.setVibrate(pattern);
 		}

@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
         webView.addJavascriptInterface(new JavascriptInterface(), "brivivan");
         webView.addJavascriptInterface(new DanalCreditBridge(), "DanalCreditApp");
 
-        mAdvancedWebView.loadUrl("http://m.shop.example/");
+        mAdvancedWebView.loadUrl("https://m.shop.example/");
 
         divisionPush(getIntent());
     }
@@ -146,13 +146,13 @@ public class MainActivity extends Activity {
     public void onNaviClick(View v) {
         switch (v.getId()) {
             case R.id.IB_navi_home:
-                mAdvancedWebView.loadUrl("http://m.shop.example");
+                mAdvancedWebView.loadUrl("https://m.shop.example");
                 break;
             case R.id.IB_navi_reload:
                 mAdvancedWebView.reload();
                 break;
             case R.id.IB_navi_setting:
-                mAdvancedWebView.loadUrl("http://m.shop.example/mypage/push/android_push_setting.php");
+                mAdvancedWebView.loadUrl("https://m.shop.example/mypage/push/android_push_setting.php");
                 break;
             case R.id.IB_navi_myitem:
                 mAdvancedWebView.loadUrl("https://m.shop.example/mypage/mypost/");
@@ -310,6 +310,8 @@ public class MainActivity extends Activity {
                         @Override
                         public void onErrorResponse(VolleyError arg0) {
                             L.dd("DevB", arg0.toString());
+
+                            progressDialog.dismiss();
                         }
                     });
 
@@ -344,6 +346,8 @@ public class MainActivity extends Activity {
                                     results[i] = multipleSelectedImageUriData.getItemAt(i).getUri();
                                 }
                                 mUploadMessageLollipop.onReceiveValue(results);
+                            } else {
+                                mUploadMessageLollipop.onReceiveValue(null);
                             }
                         } else {
                             mUploadMessageLollipop.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
@@ -416,7 +420,8 @@ public class MainActivity extends Activity {
         switch (requestCode) {
             case REQUEST_PERMISSION_CAMERA:
             {
-                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(MainActivity.this, CameraActivity.class);
                     intent.putExtra("select_count_max", mMaxCount);
                     intent.putExtra("fileMessage", fileMessage);

@@ -67,6 +67,9 @@ public class MultipartRequest extends StringRequest {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
+        // The parts now stand in the entity, so a retry's second getBody call writes the same body.
+        mFileParts.clear();
+        mStringParts.clear();
     }
 
     /**
@@ -101,19 +104,21 @@ public class MultipartRequest extends StringRequest {
 
     @Override
     public byte[] getBody() {
-        // Parts are copied into the entity here, so every add call has to happen before the
+        // Parts are moved into the entity here, so every add call has to happen before the
         // request is queued.
         buildMultipartEntity();
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
-            // The whole body is buffered in memory. If writing fails, whatever was written so far
-            // is returned.
+            // The whole body is buffered in memory. If writing fails, the request fails and its
+            // error listener is called.
             entity.writeTo(bos);
         } catch (IOException e) {
             L.dd("SSY", "upload body error");
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
+            throw new IllegalStateException(e);
         }catch(Exception e){
             L.dd("SSY", "upload body exception=" + e.getMessage());
+            throw new IllegalStateException(e);
         }
         L.dd("SSY", "upload bodySize=" + bos.size() + "byte");
         

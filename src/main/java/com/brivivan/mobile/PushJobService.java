@@ -24,20 +24,16 @@ public class PushJobService extends JobIntentService{
 
     public static final int JOB_ID = 0x01;
     private static final String TAG = "GCM";
-    /**
-     * This is the context passed to setEnqueueWork, not the service itself. It is set only there.
-     */
-    private static Context mContext;
 
 public static void setEnqueueWork(Context context, Intent work) {
-        mContext = context;
         enqueueWork(context, PushJobService.class, JOB_ID, work);
     }
     
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
         if (intent != null) {
-            showMessage(mContext, intent);
+            // The service itself: work redelivered after a restart comes without setEnqueueWork.
+            showMessage(this, intent);
         }
         
     }
@@ -67,12 +63,18 @@ public static void setEnqueueWork(Context context, Intent work) {
                 String strNoticeNo = mPushMessage.getNoticeNo();
                 String alarm= mPushMessage.getAlarm();
 
-                // noticeNo must be a decimal integer string, otherwise this throws. It is both the
-                // PendingIntent request code and the notification id, so a repeated number
-                // replaces the earlier notification and cancels its pending intent.
-                int notifyno = Integer.parseInt(strNoticeNo);
+                // noticeNo is both the PendingIntent request code and the notification id, so a
+                // repeated number replaces the earlier notification and cancels its pending
+                // intent. A missing or non-numeric noticeNo gives 0.
+                int notifyno = 0;
+                try {
+                    notifyno = Integer.parseInt(strNoticeNo);
+                } catch (NumberFormatException e) {
+                    L.e("SSY", "push noticeNo error=" + e.getMessage());
+                }
                 resultIntent.putExtra("url", link);
-                PendingIntent pi = PendingIntent.getActivity(context, notifyno, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                PendingIntent pi = PendingIntent.getActivity(context, notifyno, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT|PendingIntent.FLAG_IMMUTABLE);
                 
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 
@@ -104,11 +106,11 @@ public static void setEnqueueWork(Context context, Intent work) {
                 mBuilder.setAutoCancel(true);
                 
                 
-                // alarm must be non-null. Any value other than "sound" or "vibrate" adds neither.
+                // Any value other than "sound" or "vibrate", or no alarm, adds neither.
                 // From Android 8 the channel settings decide sound and vibration instead.
-                if(alarm.equals("sound")){
+                if("sound".equals(alarm)){
                     mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-                }else if(alarm.equals("vibrate")){
+                }else if("vibrate".equals(alarm)){
                     mBuilder.setVibrate(vibrate);
                 }
                 mBuilder.setContentIntent(pi);

@@ -28,7 +28,7 @@ import javax.net.ssl.TrustManagerFactory;
  * The shop's hosts on this machine: src/test/hosts points m.shop.example and stuff.shop.example at
  * 127.0.0.1, where this serves http on 80 and https on 443 with the key in src/test/shop.p12.
  * Every request is recorded as a map (method, url, cookie, contentType, body as byte[]) and
- * answered with the body given to the last start(). The servers and the record live in the JVM's
+ * answered with the body given to the last start(), or with status 500 for null. The servers and the record live in the JVM's
  * system properties, since each Robolectric sandbox loads this class anew.
  */
 public class LocalShop {
@@ -65,8 +65,9 @@ public class LocalShop {
                     request.put("contentType", exchange.getRequestHeaders().getFirst("Content-Type"));
                     request.put("body", exchange.getRequestBody().readAllBytes());
                     requests.add(request);
-                    byte[] body = reply.get().getBytes(StandardCharsets.UTF_8);
-                    exchange.sendResponseHeaders(200, body.length);
+                    String text = reply.get();
+                    byte[] body = String.valueOf(text).getBytes(StandardCharsets.UTF_8);
+                    exchange.sendResponseHeaders(text == null ? 500 : 200, body.length);
                     exchange.getResponseBody().write(body);
                     exchange.close();
                 });

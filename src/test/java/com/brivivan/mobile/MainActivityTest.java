@@ -123,7 +123,7 @@ public class MainActivityTest {
     public void launchOpensShopWithBridgesPrefsAndAd() {
         MainActivity a = launch();
         idle();
-        assertEquals("http://m.shop.example/", url(a));
+        assertEquals("https://m.shop.example/", url(a));
         assertTrue(web(a).getSettings().getJavaScriptEnabled());
         assertNotNull(shadowOf(web(a)).getJavascriptInterface("brivivan"));
         assertNotNull(shadowOf(web(a)).getJavascriptInterface("DanalCreditApp"));
@@ -183,8 +183,8 @@ public class MainActivityTest {
     public void bottomNavigationLoadsItsPages() {
         MainActivity a = launch();
         int[] ids = {R.id.IB_navi_setting, R.id.IB_navi_myitem, R.id.IB_navi_msg, R.id.IB_navi_gallery, R.id.IB_navi_home};
-        String[] urls = {"http://m.shop.example/mypage/push/android_push_setting.php", "https://m.shop.example/mypage/mypost/",
-                "https://m.shop.example/note/", "https://m.shop.example/comm/list.php?b=CP", "http://m.shop.example"};
+        String[] urls = {"https://m.shop.example/mypage/push/android_push_setting.php", "https://m.shop.example/mypage/mypost/",
+                "https://m.shop.example/note/", "https://m.shop.example/comm/list.php?b=CP", "https://m.shop.example"};
         for (int i = 0; i < ids.length; i++) {
             a.findViewById(ids[i]).performClick();
             assertEquals(urls[i], url(a));
@@ -214,7 +214,7 @@ public class MainActivityTest {
         assertEquals(MainActivity.REQUEST_PERMISSION_LOCATION, asked.requestCode);
         assertArrayEquals(new String[]{ACCESS_FINE_LOCATION}, asked.requestedPermissions);
         a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PERMISSION_DENIED});
-        assertEquals("http://m.shop.example/", url(a));
+        assertEquals("https://m.shop.example/", url(a));
         a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PERMISSION_GRANTED});
         assertEquals("javascript:geocodeGetArea(setArea)", url(a));
 
@@ -315,6 +315,20 @@ public class MainActivityTest {
         assertTrue(body.contains("name=\"fileMessage\"\r\n\r\n" + FORM + "\r\n"));
         assertTrue(body.contains("name=\"imageCount\"\r\n\r\n2\r\n"));
         assertEquals(1, (int) ReflectionHelpers.getField(a, "mMaxCount"));
+
+        // a retry asks for the body again and gets the same parts
+        MultipartRequest retry = new MultipartRequest((String) post.get("url"), null, null, null);
+        retry.addFileBody("uploadImage[0]", new File(a.getExternalCacheDir(), "resize_temp_0.jpg"));
+        retry.addStringParts("imageCount", "1");
+        assertArrayEquals(retry.getBody(), retry.getBody());
+
+        // a server error closes the progress dialog too
+        LocalShop.start(null);
+        shadowOf(a).receiveResult(grid, Activity.RESULT_OK, new Intent().putExtra("selected_list", picked));
+        Dialog failing = ShadowDialog.getLatestDialog();
+        assertTrue(failing != progress && failing.isShowing());
+        LocalShop.await(() -> !failing.isShowing());
+        assertEquals(1, requests.size());
     }
 
     @Test
@@ -407,8 +421,11 @@ public class MainActivityTest {
         a.endingDialog.findViewById(R.id.btnConfirm).performClick();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
-        // a page with no history behind it: the activity closes
+        // the start page is the home page; another page with no history behind it: the activity closes
         MainActivity b = launch();
+        b.onBackPressed();
+        assertTrue(b.endingDialog.isShowing());
+        b = launch(new Intent(app, MainActivity.class).putExtra("url", "https://m.shop.example/note/7"));
         b.onBackPressed();
         assertTrue(b.isFinishing());
     }

@@ -12,6 +12,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.JobIntentService;
@@ -102,6 +103,33 @@ public class PushNotificationTest {
     public void gcmPushPostsNotification() {
         gcm(push(RECEIVE, json(21)));
         assertPosted(21);
+    }
+
+    /** Work redelivered after a restart reaches the service without setEnqueueWork: no static Context set. */
+    @Test
+    public void redeliveredWorkPostsNotification() throws Exception {
+        for (Field field : PushJobService.class.getDeclaredFields()) {
+            if (field.getType() == Context.class) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+        Robolectric.buildService(PushJobService.class).create().get().onHandleWork(push(RECEIVE, json(9)));
+        assertPosted(9);
+    }
+
+    /** No noticeNo and no alarm: notification 0 on each path. */
+    @Test
+    public void pushWithoutNumberOrAlarmPostsNotificationZero() throws Exception {
+        String bare = "{\"msg\":\"Sale 0\",\"linkUrl\":\"https://m.shop.example/n/0\"}";
+        broadcast(bare);
+        assertPosted(0);
+        nm.cancelAll();
+        firebase(bare);
+        assertPosted(0);
+        nm.cancelAll();
+        gcm(push(RECEIVE, bare));
+        assertPosted(0);
     }
 
     @Test

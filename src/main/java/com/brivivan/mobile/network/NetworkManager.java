@@ -87,6 +87,11 @@ public class NetworkManager extends BaseNetwrokConst {
         }
         // Read back from preferences, so both paths use the stored value.
         strPushID = PreferenceManager.getPushID(context);
+        // No token yet (the getter gives null until one is made): nothing to register.
+        if (strPushID.isEmpty()) {
+            PreferenceManager.setPushServiceRegisterComfirm(context, false);
+            return;
+        }
         String paramDeviceCertValue;
         paramDeviceCertValue = strPushID;
         // The token goes into the regid query parameter as-is, without URL encoding.

@@ -91,8 +91,8 @@ public class CookieUtil {
     }
 
     /**
-     * Splits with limit 2, so "a=b=c" keeps "b=c" as the value. Any pair without "=" makes the
-     * whole result null. A later duplicate key wins.
+     * Splits with limit 2, so "a=b=c" keeps "b=c" as the value. A pair without "=" is skipped. A
+     * later duplicate key wins.
      */
     public static HashMap<String, String> getCookieList(String cookieData) {
 
@@ -111,7 +111,7 @@ public class CookieUtil {
             for (int i = 0; i < param.length; i++) {
                 temp = param[i].split("\\=", 2);
 
-                if (temp.length > 0) {
+                if (temp.length > 1) {
                     String key = temp[0];
                     String value = temp[1];
                     cookieHash.remove(key);

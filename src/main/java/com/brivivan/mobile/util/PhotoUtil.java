@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.provider.MediaStore;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -110,9 +111,9 @@ public class PhotoUtil {
         File uploadFile = new File(originPath);
         BitmapFactory.Options option = new BitmapFactory.Options();
         int count = (int) Math.ceil(uploadFile.length() / downSize);
-        // An odd count is raised to the even value above it, so count 3 samples by 4. This gives a
-        // smaller decode than the rotating overload.
-        if (count > 0 && count % 2 != 0) option.inSampleSize = count + 1;
+        // An odd count above 1 is raised to the even value above it, so count 3 samples by 4. This
+        // gives a smaller decode than the rotating overload.
+        if (count > 1 && count % 2 != 0) option.inSampleSize = count + 1;
         else option.inSampleSize = count;
 
         option.inPurgeable = true;
@@ -213,14 +214,17 @@ public class PhotoUtil {
         String filePath = uri;
         Uri u = Uri.parse(uri);
 
-        // A content URI with no matching row, or any other scheme, leaves filePath as the raw URI
-        // string. null is returned only when the DATA column itself is null.
+        // A content URI with no provider, no matching row or no DATA column, or any other scheme,
+        // leaves filePath as the raw URI string. null is returned only when the DATA column itself
+        // is null.
         if (uri.startsWith("content")) {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = ctx.getContentResolver().query(u, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            if (cursor.moveToFirst()) filePath = cursor.getString(column_index);
-            cursor.close();
+            if (cursor != null) {
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (column_index >= 0 && cursor.moveToFirst()) filePath = cursor.getString(column_index);
+                cursor.close();
+            }
         } else if (uri.startsWith("file://")) filePath = uri.substring(7);
         else
             L.e("LYK", "getUriToFilePath error: not support uri scheme(" + u + ")");
@@ -308,11 +312,14 @@ public class PhotoUtil {
         ReadableByteChannel in = null;
         try {
             in = Channels.newChannel(inputStream);
-            // The buffer is sized by available() and filled by one read, so the stream must report
-            // its full length up front.
-            ByteBuffer buf = ByteBuffer.allocate(inputStream.available());
-            in.read(buf);
-            byte[] data = buf.array();
+            // Read to the end: available() may report only part of the stream, or nothing.
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            ByteBuffer buf = ByteBuffer.allocate(8192);
+            while (in.read(buf) != -1) {
+                bos.write(buf.array(), 0, buf.position());
+                buf.clear();
+            }
+            byte[] data = bos.toByteArray();
             return BitmapFactory.decodeByteArray(data, 0, data.length);
         } catch (IOException e) {
             e.printStackTrace();

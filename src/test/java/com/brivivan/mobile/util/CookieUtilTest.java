@@ -38,11 +38,11 @@ public class CookieUtilTest {
         assertNull(cm.getCookie("none.example"));
     }
 
-    /** Split limit 2, later duplicate wins; any pair without '=' (or "") gives null. */
+    /** Split limit 2, later duplicate wins; a pair without '=' (or "") is skipped; null gives null. */
     @Test public void cookieStringParsingAndFailure() {
         assertEquals(map("a", "b=c", "k", "2"), CookieUtil.getCookieList(" a=b=c; k=1; k=2 "));
-        assertNull(CookieUtil.getCookieList("a=1; bad"));
-        assertNull(CookieUtil.getCookieList(""));
+        assertEquals(map("a", "1"), CookieUtil.getCookieList("a=1; bad"));
+        assertEquals(map(), CookieUtil.getCookieList(""));
         assertNull(CookieUtil.getCookieList(null));
     }
 

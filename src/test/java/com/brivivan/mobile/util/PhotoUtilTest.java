@@ -19,8 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +69,7 @@ public class PhotoUtilTest {
         assertEquals("count 3 samples by 4", "75x100", size(out));
     }
 
-    /** Even counts stay; count 1 decodes at full size in one overload and halves in the other. */
+    /** Even counts stay; count 1 decodes at full size in both overloads. */
     @Test public void sampleSizes() throws Exception {
         File photo = jpeg("p.jpg", 0);
         File out = new File(dir, "r.jpg");
@@ -76,7 +80,16 @@ public class PhotoUtilTest {
         resizeFileSizeDown(photo.getPath(), dir.getPath(), "r.jpg", photo.length(), 0);
         assertEquals("400x300", size(out));
         resizeFileSizeDown(photo.getPath(), out.getPath(), photo.length());
-        assertEquals("200x150", size(out));
+        assertEquals("400x300", size(out));
+    }
+
+    /** A stream is read to its end, whatever available() reports at first. */
+    @Test public void streamReadWhole() throws Exception {
+        byte[] b = Files.readAllBytes(jpeg("s.jpg", 0).toPath());
+        int half = b.length / 2;
+        InputStream in = new SequenceInputStream(new ByteArrayInputStream(b, 0, half),
+                new ByteArrayInputStream(b, half, b.length - half));
+        assertEquals(400, getStreamToBitmap(in).getWidth());
     }
 
     /** A missing source, or an output folder whose parent is missing, gives false. */
@@ -96,9 +109,10 @@ public class PhotoUtilTest {
         assertEquals(0, getPhotoDegree(dir + "/none.jpg"));
     }
 
-    /** content:// reads DATA (a missing row keeps the URI); the last MediaStore row is the last image. */
+    /** content:// reads DATA (a missing row or provider keeps the URI); the last MediaStore row is the last image. */
     @Test public void mediaStorePaths() {
         assertNull("no provider", getLastImageUri(c));
+        assertEquals(new File("content://gone/1"), getUriToFilePath(c, "content://gone/1"));
         FakeMediaStore.install();
         assertEquals(Uri.parse(FakeMediaStore.file(4)), getLastImageUri(c));
         String row = MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1";
