@@ -64,45 +64,44 @@ public class CameraActivity extends Camera implements View.OnClickListener {
         setControllBarTop(findViewById(R.id.top));
         setControllBarBottom(mControlBarRL);
 
-        // 100: auto, 101: on, 102: off
-        setFlashType(102);
+        setFlashType(PreferenceManager.CAMERA_FLASH_OFF);
 
-        // Stored codes outside 100 to 102 leave the flash mode untouched. These codes must match
-        // the ones the listener below writes.
+        // Stored codes other than the three CAMERA_FLASH_ ones leave the flash mode untouched.
+        // These codes must match the ones the listener below writes.
         switch (PreferenceManager.getCameraFlashType(CameraActivity.this)) {
-            case 100:
+            case PreferenceManager.CAMERA_FLASH_AUTO:
                 setFlashMode("auto");
                 break;
-            case 101:
+            case PreferenceManager.CAMERA_FLASH_ON:
                 setFlashMode("on");
                 break;
-            case 102:
+            case PreferenceManager.CAMERA_FLASH_OFF:
                 setFlashMode("off");
                 break;
         }
 
-        // Each flash mode change swaps the button icon and stores its code (100 auto, 101 on, 102
-        // off), so the next launch starts in that mode.
+        // Each flash mode change swaps the button icon and stores its code, so the next launch
+        // starts in that mode.
         setSwitchFlashListener(new OnSwitchFlashListener() {
             @Override
             public void OnOnMode() {
                 mFlashButton.setImageResource(R.drawable.btn_flash_on);
 
-                PreferenceManager.setCameraFlashType(CameraActivity.this, 101);
+                PreferenceManager.setCameraFlashType(CameraActivity.this, PreferenceManager.CAMERA_FLASH_ON);
             }
 
             @Override
             public void OnOffMode() {
                 mFlashButton.setImageResource(R.drawable.btn_flash_off);
 
-                PreferenceManager.setCameraFlashType(CameraActivity.this, 102);
+                PreferenceManager.setCameraFlashType(CameraActivity.this, PreferenceManager.CAMERA_FLASH_OFF);
             }
 
             @Override
             public void OnAutoMode() {
                 mFlashButton.setImageResource(R.drawable.btn_flash_auto);
 
-                PreferenceManager.setCameraFlashType(CameraActivity.this, 100);
+                PreferenceManager.setCameraFlashType(CameraActivity.this, PreferenceManager.CAMERA_FLASH_AUTO);
             }
         });
 

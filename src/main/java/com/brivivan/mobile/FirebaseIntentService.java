@@ -101,11 +101,11 @@ public class FirebaseIntentService extends FirebaseMessagingService {
         // On API 26 and later, sound and vibration come from the channel and the builder's
         // setSound and setVibrate are ignored. Recreating an existing channel id keeps the user's
         // settings.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(id, title, NotificationManager.IMPORTANCE_DEFAULT);
             channel.enableVibration(true);
             channel.enableLights(true);
-            channel.setVibrationPattern(new long[]{100, 300, 100, 300, 100});
+            channel.setVibrationPattern(pattern);
             notificationManager.createNotificationChannel(channel); // Channel 생성
         }
 

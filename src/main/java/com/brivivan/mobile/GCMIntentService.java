@@ -115,11 +115,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String title = "기본 알림";
 		// Channels exist from API 26. There, the channel's vibration and lights settings override
 		// the builder's sound and vibrate calls.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(id, title, NotificationManager.IMPORTANCE_DEFAULT);
 			channel.enableVibration(true);
 			channel.enableLights(true);
-			channel.setVibrationPattern(new long[]{100, 300, 100, 300, 100});
+			channel.setVibrationPattern(pattern);
 			notificationManager.createNotificationChannel(channel); // Channel 생성
 		}
 

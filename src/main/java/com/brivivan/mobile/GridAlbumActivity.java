@@ -168,8 +168,7 @@ public class GridAlbumActivity extends BaseActivity implements View.OnClickListe
 			initSelectCountAndMaxDisplay();
 			
 			Intent intentA = new Intent(this, ListAlbumActivity.class);
-			// Request code 1 is the one matched in onActivityResult.
-			startActivityForResult(intentA, 1);
+			startActivityForResult(intentA, MainActivity.REQUEST_ALBUM_LIST);
 			break;
 		}
 	}
@@ -179,7 +178,7 @@ public class GridAlbumActivity extends BaseActivity implements View.OnClickListe
 		if(resultCode == RESULT_OK) {
 			// Only a non-empty title changes the heading and refreshes the grid. Back from the
 			// list, or an empty title, keeps the current album.
-			if(requestCode == 1) {
+			if(requestCode == MainActivity.REQUEST_ALBUM_LIST) {
 				String title = data.getStringExtra("title");
 				if(title != null && !title.equals("")){
 					mTitleTv.setText(title);

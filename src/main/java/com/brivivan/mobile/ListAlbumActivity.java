@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.brivivan.album.AlbumListView;
 
 /**
- * Album chooser opened by GridAlbumActivity with request code 1. It returns the chosen album name
+ * Album chooser opened by GridAlbumActivity with MainActivity.REQUEST_ALBUM_LIST. It returns the chosen album name
  * under "title" with RESULT_OK.
  */
 public class ListAlbumActivity extends BaseActivity implements View.OnClickListener{

@@ -101,7 +101,7 @@ public class MainActivity extends Activity {
         });
 
         PreferenceManager.setPushConfirm(MainActivity.this, true);
-        PreferenceManager.setPush(MainActivity.this, 1);
+        PreferenceManager.setPush(MainActivity.this, PreferenceManager.PUSH_ALL_TYPE);
         PreferenceManager.setInitSetting(MainActivity.this, false);
 
         CookieManager.getInstance().removeAllCookie();

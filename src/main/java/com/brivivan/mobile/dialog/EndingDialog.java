@@ -46,8 +46,8 @@ public class EndingDialog extends Dialog {
 
         setContentView(R.layout.layout_ending_dialog);
 
-        // -1 is MATCH_PARENT for both width and height, applied after the content is set.
-        getWindow().setLayout(-1, -1);
+        // Applied after the content is set.
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         setupView();
     }
 

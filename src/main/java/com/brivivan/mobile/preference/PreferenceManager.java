@@ -90,9 +90,9 @@ public class PreferenceManager {
 	public static int getPush(Context context) {
 
 		SharedPreferences pref = context.getSharedPreferences(LOGIN_INFO, Context.MODE_PRIVATE);
-		// A missing key reads as 0 (PUSH_NOT_TYPE), so PUSH_NOT_INIT_TYPE is returned only when -1
-		// was stored explicitly.
-		int push_type = pref.getInt(PUSH_TYPE, 0);
+		// A missing key reads as PUSH_NOT_TYPE, so PUSH_NOT_INIT_TYPE is returned only when it was
+		// stored explicitly.
+		int push_type = pref.getInt(PUSH_TYPE, PUSH_NOT_TYPE);
 		if (push_type != PUSH_NOT_INIT_TYPE) {
 			if (push_type == PUSH_NOT_TYPE) {
 				return PUSH_NOT_TYPE; // 아니요

@@ -14,7 +14,7 @@ public class CookieUtil {
     public static void removeAllCookies() {
         // API 21 and above use the callback variant. The null callback means completion is not
         // reported.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().removeAllCookies(null);
         } else {
             CookieManager.getInstance().removeAllCookie();
