@@ -108,8 +108,7 @@ public class AlbumGridView extends RelativeLayout {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {
-				TextView clickViewTv = (TextView) ViewHolder.get(view,
-						R.id.count_press);
+				TextView clickViewTv = ViewHolder.get(view, R.id.count_press);
 				ArrayList<Select> newSelectList = new ArrayList<Select>();
 				// The badge tag holds the pick number; null means the cell is not selected, which
 				// getView ensures for reused cells.
@@ -367,9 +366,8 @@ public class AlbumGridView extends RelativeLayout {
 			ImageLoadingListener {
 		@Override
 		public int getCount() {
-			int m = AlbumController.getInstance()
+			return AlbumController.getInstance()
 					.getCurrentDirectoryPictureCount();
-			return m;
 		}
 
 		@Override
@@ -389,8 +387,7 @@ public class AlbumGridView extends RelativeLayout {
 			if (convertView == null) {
 				v = LayoutInflater.from(getContext()).inflate(
 						R.layout.item_grid_image, parent, false);
-				ImageView imageView = ((ImageView) ViewHolder.get(v,
-						R.id.image));
+				ImageView imageView = ViewHolder.get(v, R.id.image);
 				LayoutParams p = (LayoutParams) imageView.getLayoutParams();
 				p.height = columnWidth;
 				p.width = columnWidth;
@@ -400,10 +397,9 @@ public class AlbumGridView extends RelativeLayout {
 				v = convertView;
 			}
 
-			RelativeLayout itemGridImageLL = (RelativeLayout) ViewHolder.get(v,
+			RelativeLayout itemGridImageLL = ViewHolder.get(v,
 					R.id.RL_item_grid_image_layout);
-			TextView countPressTv = ((TextView) ViewHolder.get(v,
-					R.id.count_press));
+			TextView countPressTv = ViewHolder.get(v, R.id.count_press);
 			// A recycled view still carries the previous cell's badge and tag, so both are reset
 			// before selectedList is reapplied.
 			countPressTv.setVisibility(View.GONE);
@@ -417,7 +413,7 @@ public class AlbumGridView extends RelativeLayout {
 			}
 
 			itemGridImageLL.setBackgroundColor(Color.BLACK);
-			ImageView imageView = ((ImageView) ViewHolder.get(v, R.id.image));
+			ImageView imageView = ViewHolder.get(v, R.id.image);
 			ImageViewAware imageViewAware = new ImageViewAware(imageView);
 			imageLoader.displayImage(AlbumController
 					.getInstance().getPictureFileUri(position),
@@ -513,7 +509,6 @@ public class AlbumGridView extends RelativeLayout {
 	public int getScreenWidth() {
 		Display display = ((WindowManager) getContext().getSystemService(
 				Context.WINDOW_SERVICE)).getDefaultDisplay();
-		int columnWidth;
 		Point point = new Point();
 		// Display.getSize is absent on older platform levels; the NoSuchMethodError path falls
 		// back to the older getters.
@@ -523,8 +518,7 @@ public class AlbumGridView extends RelativeLayout {
 			point.x = display.getWidth();
 			point.y = display.getHeight();
 		}
-		columnWidth = point.x;
-		return columnWidth;
+		return point.x;
 	}
 
 	/**

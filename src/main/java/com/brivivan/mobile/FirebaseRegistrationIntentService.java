@@ -22,7 +22,7 @@ public class FirebaseRegistrationIntentService extends IntentService {
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
         try {
-            InstanceID instanceID = InstanceID.getInstance(this);
+            InstanceID.getInstance(this);
             String token = FirebaseInstanceId.getInstance().getToken();
 
             // 저장된 토큰이 새 토큰과 다르면 이전/새 토큰 정보를 애플리케이션에 보관
@@ -60,8 +60,6 @@ public class FirebaseRegistrationIntentService extends IntentService {
     }
 
     private String getRegistrationId(Context context) {
-        String updatedPushID = PreferenceManager.getPushID(context);
-
-        return updatedPushID;
+        return PreferenceManager.getPushID(context);
     }
 }

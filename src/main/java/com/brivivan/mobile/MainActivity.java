@@ -336,8 +336,6 @@ public class MainActivity extends Activity {
                 case REQUEST_CODE_FILE_CHOOSER_LOLLIPOP:    // call back for file upload
                     if (mUploadMessageLollipop != null) {
                         if (data.getData() == null) {
-                            data.getData();
-
                             ClipData multipleSelectedImageUriData = data.getClipData();
                             if (multipleSelectedImageUriData != null) {
                                 int selectedFilesCount = multipleSelectedImageUriData.getItemCount();
@@ -403,8 +401,6 @@ public class MainActivity extends Activity {
     }
 
     public void comfirmAppExit() {
-        System.currentTimeMillis();
-
         endingDialog.setEndingConfirmClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

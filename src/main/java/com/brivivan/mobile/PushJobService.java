@@ -47,8 +47,7 @@ public static void setEnqueueWork(Context context, Intent work) {
             
             PushMessage mPushMessage = null;
             try {
-                Gson gsontemp = new Gson();
-                mPushMessage = gsontemp.fromJson(strJson, PushMessage.class);
+                mPushMessage = new Gson().fromJson(strJson, PushMessage.class);
             } catch (JsonSyntaxException e) {
                 L.e("SSY", "push message error=" + e.getMessage());
             }

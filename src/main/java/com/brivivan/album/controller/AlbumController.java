@@ -116,7 +116,7 @@ public class AlbumController {
 	public boolean queryFullScanAlbum(ContentResolver resolver) {
 		// Oldest first: the grid scrolls to its last cell and an album's row shows its last
 		// picture, so the newest picture goes last.
-		String orderBy = String.format("%s", Media.DATE_TAKEN + " ASC");
+		String orderBy = Media.DATE_TAKEN + " ASC";
 		Cursor cursor = resolver.query(Media.EXTERNAL_CONTENT_URI, QUERY_PROJECTION, null, null, orderBy);
 		// This list runs parallel to mAlbumsList. The bucket id at index i belongs to the album at
 		// index i, and the indexOf lookup below relies on that.

@@ -92,10 +92,8 @@ public class NetworkManager extends BaseNetwrokConst {
             PreferenceManager.setPushServiceRegisterComfirm(context, false);
             return;
         }
-        String paramDeviceCertValue;
-        paramDeviceCertValue = strPushID;
         // The token goes into the regid query parameter as-is, without URL encoding.
-        String url = "https://m.shop.example/mypage/push/android_push_info.php?regid=" + paramDeviceCertValue;
+        String url = "https://m.shop.example/mypage/push/android_push_info.php?regid=" + strPushID;
 
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url,
                 createPushServiceRegisterSuccessListener(context), createPushServiceRegisterErrorListener(context)) {

@@ -167,7 +167,6 @@ public class PreferenceManager {
 			// Only a non-empty result is cached, so a failed parse is retried on the next call.
 			if (info.size() > 0) {
 				mLoginInfoCache = info;
-				info = mLoginInfoCache;
 			} else {
 				info = null;
 			}

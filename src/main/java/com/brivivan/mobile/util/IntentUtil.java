@@ -75,7 +75,7 @@ public class IntentUtil {
 
                 String pkgAppName = intent.getPackage();
 
-                if (pkgAppName == null || pkgAppName == null) {
+                if (pkgAppName == null) {
                     return;
                 }
 

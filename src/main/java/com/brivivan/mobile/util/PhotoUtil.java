@@ -360,7 +360,6 @@ public class PhotoUtil {
 
         final int exifOrientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         int exifDegree = exifOrientationToDegrees(exifOrientation);
-        final String TAG = PhotoUtil.TAG;
 
         L.d(TAG, "getPhotoDegree: exifDegree=" + exifDegree + ",filePath=" + filePath);
 

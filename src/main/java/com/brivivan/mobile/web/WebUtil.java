@@ -67,8 +67,7 @@ public class WebUtil {
     }
 
     public static boolean writeCookies(Context ctx, String domain, HashMap<String, String> cookieMap) {
-        boolean cookieFlag = false;
-        if (cookieMap == null) return cookieFlag;
+        if (cookieMap == null) return false;
 
         Iterator<String> iter = cookieMap.keySet().iterator();
 
@@ -81,9 +80,7 @@ public class WebUtil {
             L.d("LYK", key + "=<hidden>");
         }
 
-        cookieFlag = true;
-
-        return cookieFlag;
+        return true;
     }
 
     // collects the decoded parameter names of a query string in order of appearance
