@@ -86,7 +86,7 @@ public class FirebaseIntentService extends FirebaseMessagingService {
 
         // FLAG_CANCEL_CURRENT discards an older PendingIntent with the same request code, so the
         // newest link URL is used.
-        PendingIntent intent1 = PendingIntent.getActivity(context, notifyNo, it,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyNo, it,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         //기기의 NotificationManager 소환
@@ -126,7 +126,7 @@ public class FirebaseIntentService extends FirebaseMessagingService {
             ncb.setVibrate(pattern);
         }
 
-        ncb.setContentIntent(intent1);
+        ncb.setContentIntent(pendingIntent);
         Notification noti = ncb.build();
 
         notificationManager.notify(notifyNo, noti);

@@ -101,7 +101,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		// FLAG_CANCEL_CURRENT replaces any pending tap action with this request code, so the
 		// newest URL wins.
-		PendingIntent intent1 = PendingIntent.getActivity(context, notifyNo, it,
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyNo, it,
 				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		//기기의 NotificationManager 소환
@@ -141,7 +141,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			ncb.setVibrate(pattern);
 		}
 
-		ncb.setContentIntent(intent1);
+		ncb.setContentIntent(pendingIntent);
 		Notification noti = ncb.build();
 
 		notificationManager.notify(notifyNo, noti);

@@ -38,8 +38,8 @@ public class ListAlbumActivity extends BaseActivity implements View.OnClickListe
 		mBackIB = findViewById(R.id.album_back_button);
 		mBackIB.setOnClickListener(this);
 		
-		View mBt = findViewById(R.id.album_move_button);	//move
-		mBt.setVisibility(View.GONE);
+		View moveButton = findViewById(R.id.album_move_button);	//move
+		moveButton.setVisibility(View.GONE);
 		
 		mAlbumListView = (AlbumListView)findViewById(R.id.album_list);
 		mAlbumListView.setImageOption(R.drawable.album_empty, R.drawable.album_empty, R.drawable.album_empty);

@@ -45,22 +45,22 @@ public static void setEnqueueWork(Context context, Intent work) {
 
             String strJson = intent.getStringExtra("message");
             
-            PushMessage mPushMessage = null;
+            PushMessage pushMessage = null;
             try {
-                mPushMessage = new Gson().fromJson(strJson, PushMessage.class);
+                pushMessage = new Gson().fromJson(strJson, PushMessage.class);
             } catch (JsonSyntaxException e) {
                 L.e("SSY", "push message error=" + e.getMessage());
             }
             
-            if(mPushMessage!=null){
+            if(pushMessage!=null){
                 
                 Intent resultIntent = new Intent(context, MainActivity.class);
                 int icon = R.drawable.ic_launcher;
                 
-                String msg = mPushMessage.getMsg();
-                String link = mPushMessage.getLinkUrl();
-                String strNoticeNo = mPushMessage.getNoticeNo();
-                String alarm= mPushMessage.getAlarm();
+                String msg = pushMessage.getMsg();
+                String link = pushMessage.getLinkUrl();
+                String strNoticeNo = pushMessage.getNoticeNo();
+                String alarm= pushMessage.getAlarm();
 
                 // noticeNo is both the PendingIntent request code and the notification id, so a
                 // repeated number replaces the earlier notification and cancels its pending
@@ -98,24 +98,24 @@ public static void setEnqueueWork(Context context, Intent work) {
             
                 
                 // Below Android 8 the channel id is ignored.
-                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, id);
-                mBuilder.setContentTitle(getString(R.string.app_name));
-                mBuilder.setContentText(msg);
-                mBuilder.setSmallIcon(icon); 
-                mBuilder.setAutoCancel(true);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, id);
+                builder.setContentTitle(getString(R.string.app_name));
+                builder.setContentText(msg);
+                builder.setSmallIcon(icon); 
+                builder.setAutoCancel(true);
                 
                 
                 // Any value other than "sound" or "vibrate", or no alarm, adds neither.
                 // From Android 8 the channel settings decide sound and vibration instead.
                 if("sound".equals(alarm)){
-                    mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                    builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 }else if("vibrate".equals(alarm)){
-                    mBuilder.setVibrate(vibrate);
+                    builder.setVibrate(vibrate);
                 }
-                mBuilder.setContentIntent(pi);
+                builder.setContentIntent(pi);
                                 
             
-                Notification notification = mBuilder.build();      
+                Notification notification = builder.build();      
                 nm.notify(notifyno, notification);
                 
             }

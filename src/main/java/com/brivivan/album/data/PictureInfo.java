@@ -14,11 +14,10 @@ public class PictureInfo {
     private String fileUri;
 
 	/**
-	 * The path argument is stored as contentUri, not filePath. thumbUri starts as an empty string
-	 * rather than null.
+	 * thumbUri starts as an empty string rather than null.
 	 */
-	public PictureInfo( String path, long id, int degree, String fileUri) {
-		this.contentUri = path;
+	public PictureInfo( String contentUri, long id, int degree, String fileUri) {
+		this.contentUri = contentUri;
 		this.id  = id;
 		this.degree = degree;
 		this.thumbUri = "";

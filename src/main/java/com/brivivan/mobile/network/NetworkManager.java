@@ -35,7 +35,7 @@ public class NetworkManager extends BaseNetwrokConst {
         String url = "https://m.shop.example/member/lastLoginUpdater.php";
 
         // Sends the stored session cookie. The server's reply is only logged.
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, lastLoginUpdaterSuccessListener(context), lastLoginUpdaterErrorListener(context)) {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, lastLoginUpdaterSuccessListener(context), lastLoginUpdaterErrorListener(context)) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
@@ -45,8 +45,8 @@ public class NetworkManager extends BaseNetwrokConst {
         };
 
         // Tagged with the context, so cancelling that tag on the queue drops the request.
-        jsonObjectRequest.setTag(context);
-        requestQueue.add(jsonObjectRequest);
+        stringRequest.setTag(context);
+        requestQueue.add(stringRequest);
     }
 
     private Response.Listener<String> lastLoginUpdaterSuccessListener(Context context) {
@@ -95,7 +95,7 @@ public class NetworkManager extends BaseNetwrokConst {
         // The token goes into the regid query parameter as-is, without URL encoding.
         String url = "https://m.shop.example/mypage/push/android_push_info.php?regid=" + strPushID;
 
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 createPushServiceRegisterSuccessListener(context), createPushServiceRegisterErrorListener(context)) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
@@ -105,8 +105,8 @@ public class NetworkManager extends BaseNetwrokConst {
             }
         };
 
-        jsonObjectRequest.setTag(context);
-        requestQueue.add(jsonObjectRequest);
+        stringRequest.setTag(context);
+        requestQueue.add(stringRequest);
     }
 
     private Response.Listener<String> createPushServiceRegisterSuccessListener(Context context) {

@@ -79,13 +79,13 @@ public class IntentUtil {
                     return;
                 }
 
-                String pocketURL = "https://play.google.com/store/apps/details?id=" + pkgAppName + "&hl=ko";
+                String storeURL = "https://play.google.com/store/apps/details?id=" + pkgAppName + "&hl=ko";
 
                 try {
                     // Only UnsupportedOperationException is caught here; other launch failures
                     // propagate to the caller.
                     context.startActivity(
-                            new Intent(Intent.ACTION_VIEW, Uri.parse(pocketURL)).setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET));
+                            new Intent(Intent.ACTION_VIEW, Uri.parse(storeURL)).setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET));
 
                 } catch (UnsupportedOperationException e) {
                     L.e("LYK", e.getMessage());
