@@ -73,7 +73,7 @@ public class GridAlbumActivityTest {
         return "file://" + FakeMediaStore.ROWS[row][4];
     }
 
-    /** Job 12: all pictures by date taken, 3 columns; picks, the cap, an unpick and add. */
+    /** All pictures by date taken, 3 columns; picks, the cap, an unpick and add. */
     @Test
     public void picksAreNumberedCappedRenumberedAndReturnedInPickOrder() {
         Activity a = grid("register", -1);
@@ -110,7 +110,7 @@ public class GridAlbumActivityTest {
         assertEquals("1433x716", shown.getWidth() + "x" + shown.getHeight());
     }
 
-    /** Job 12 from the camera: one album, add with none, the camera button; an unknown bucket. */
+    /** From the camera: one album, add with none, the camera button; an unknown bucket. */
     @Test
     public void fromCameraShowsThatAlbumAndItsCameraButton() {
         Activity a = grid("camera", 100L);
@@ -134,7 +134,7 @@ public class GridAlbumActivityTest {
         assertEquals("전체 사진", text(a, R.id.album_title));
     }
 
-    /** Job 13: the move button, the album list, its back and its tap. */
+    /** The move button, the album list, its back and its tap. */
     @Test
     public void movingResetsPicksAndTheChosenAlbumFillsTheGrid() {
         Activity a = grid("register", -1);

@@ -68,7 +68,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 1-11: the web screen, as Robolectric launches MainActivity and the page calls its bridges. */
+/** The web screen, as Robolectric launches MainActivity and the page calls its bridges. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {

@@ -30,8 +30,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 15-17. At sdk 35 the channel "default" decides sound and vibration: NotificationCompat
- * clears the builder's sound and vibrate when a channel id is given, so alarm shows nowhere.
+ * Push messages become notifications. At sdk 35 the channel "default" decides sound and
+ * vibration: NotificationCompat clears the builder's sound and vibrate when a channel id is given,
+ * so alarm shows nowhere.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {

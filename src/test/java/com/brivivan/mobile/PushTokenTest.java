@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 18 and 19. */
+/** Push token registration and its report to the shop. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenTest {
     private static final List<Class<? extends IntentService>> REGISTRATIONS =

@@ -28,7 +28,7 @@ public class PreferenceManagerTest {
         return m;
     }
 
-    /** Job 20: each value reads back as the comments say. */
+    /** Each value reads back as the comments say. */
     @Test public void valuesReadBack() {
         assertEquals(CAMERA_FLASH_AUTO, getCameraFlashType(c));
         assertEquals(PUSH_NOT_TYPE, getPush(c));

@@ -26,7 +26,7 @@ public class CookieUtilTest {
         return m;
     }
 
-    /** Job 21: a cookie string is parsed, written, and kept for its domain while others go. */
+    /** A cookie string is parsed, written, and kept for its domain while others go. */
     @Test public void cookiesParsedWrittenAndKeptPerDomain() {
         HashMap<String, String> parsed = CookieUtil.getCookieList("memberNo=12; sid=a=b");
         assertEquals(map("memberNo", "12", "sid", "a=b"), parsed);

@@ -32,7 +32,7 @@ public class IntentUtilTest {
         shadowOf(act.getPackageManager()).addIntentFilterForActivity(cn, f);
     }
 
-    /** Job 22: pick, camera and crop start for result with their codes; Builder fills the KEY_ extras. */
+    /** Pick, camera and crop start for result with their codes; Builder fills the KEY_ extras. */
     @Test public void launchHelpers() {
         startActionRead(act, "image/*");
         ShadowActivity.IntentForResult r = sa.getNextStartedActivityForResult();

@@ -56,7 +56,7 @@ public class PhotoUtilTest {
         return o.outWidth + "x" + o.outHeight;
     }
 
-    /** Job 23 as MainActivity joins it: path from file://, EXIF degree, then both resize paths. */
+    /** As MainActivity joins it: path from file://, EXIF degree, then both resize paths. */
     @Test public void photoResizedUprightBothWays() throws Exception {
         File photo = getUriToFilePath(c, "file://" + jpeg("p.jpg", ExifInterface.ORIENTATION_ROTATE_90));
         int degree = getPhotoDegree(photo.getPath());
