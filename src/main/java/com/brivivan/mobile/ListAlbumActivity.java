@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.brivivan.album.AlbumListView;
 
 /**
- * Album chooser opened by GridAlbumActivity with MainActivity.REQUEST_ALBUM_LIST. It returns the chosen album name
- * under "title" with RESULT_OK.
+ * Album chooser opened by GridAlbumActivity with MainActivity.REQUEST_ALBUM_LIST. It returns the
+ * chosen album name under "title" with RESULT_OK.
  */
 public class ListAlbumActivity extends BaseActivity implements View.OnClickListener{
 	
